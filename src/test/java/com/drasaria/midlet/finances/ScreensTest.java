@@ -1,0 +1,99 @@
+package com.drasaria.midlet.finances;
+
+import static com.drasaria.midlet.finances.MidletHarness.*;
+import static org.junit.Assert.*;
+
+import com.drasaria.midlet.finances.connect.Google;
+import com.drasaria.midlet.finances.settings.Help;
+import com.drasaria.midlet.finances.settings.Settings;
+import com.drasaria.midlet.finances.settings.login.LoginFormGoogle;
+import com.drasaria.midlet.rsf.RecordStoreFinanceGoogle;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The screens of My Portfolio without the network, in the order a user
+ * meets them: first start, logins, the stored portfolio in its table.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScreensTest {
+
+	static final String CSV = "Name,Symbol,Last price,Change,Mkt cap\n"
+			+ "Alpha Inc.,AAA,10.00,+0.10,1.20B\n"
+			+ "\"Beta, Corp.\",BBB,20.00,-0.20,3.40B\n"
+			+ "Gamma Ltd,CCC,30.00,+0.30,5.60B\n";
+
+	static final String TIME = "Thu, 10 Dec 2026 12:00:00 GMT";
+
+	@BeforeClass
+	public static void startMidlet() throws Exception {
+		start();
+	}
+
+	@Test
+	public void test1StartWithNothingStored() throws Exception {
+		assertSame(FinancesList.getInstance(), current());
+		assertTrue(text(FinancesList.getInstance()).startsWith("No Portfolio data saved."));
+		assertFalse(commands(current()).isEmpty());
+	}
+
+	@Test
+	public void test2Logins() throws Exception {
+		saveLogin("demo@appworks.example", "");
+		assertSame(LoginFormGoogle.getInstance(), current());
+		assertNull(LoginFormGoogle.getInstance().getLogin());
+
+		((TextField) LoginFormGoogle.getInstance().get(1)).setString("finance1");
+		select("Save");
+		waitFor(Settings.getInstance());
+		select("Back");
+		waitFor(FinancesList.getInstance());
+		assertTrue(text(FinancesList.getInstance()).startsWith("No data. Press Options - Update Portfolio."));
+		assertTrue(offers("Update portfolio"));
+
+		Form form = openLogins();
+		assertEquals("demo@appworks.example", ((TextField) form.get(0)).getString());
+		assertEquals("finance1", ((TextField) form.get(1)).getString());
+		select("Back");
+		waitFor(Settings.getInstance());
+		select("Back");
+		waitFor(FinancesList.getInstance());
+	}
+
+	@Test
+	public void test3TableKeepsSelectedRow() throws Exception {
+		RecordStoreFinanceGoogle r = Google.getInstance().getR();
+		r.deleteAllRecord();
+		r.openRecStore();
+		r.addRecord(CSV);
+		r.addRecord(TIME);
+		r.closeRecStore();
+		FinancesList.getInstance().refresh();
+
+		FinancesList main = (FinancesList) waitFor(FinancesList.getInstance());
+		assertEquals(TIME, main.getTitle());
+		Table table = (Table) main.get(0);
+		assertEquals(1, table.getCurrentY());
+		int[] visible = new int[4];
+		table.traverse(Canvas.UP, 240, 200, visible);
+		assertEquals(1, table.getCurrentY());
+		for (int i = 0; i < 5; i++)
+			table.traverse(Canvas.DOWN, 240, 200, visible);
+		assertEquals(3, table.getCurrentY());
+		table.traverse(Canvas.UP, 240, 200, visible);
+
+		select("Help");
+		waitFor(Help.getInstance());
+		select("Back");
+		waitFor(main);
+		assertNotSame(table, main.get(0));
+		assertEquals(2, ((Table) main.get(0)).getCurrentY());
+	}
+}
