@@ -6,6 +6,7 @@ import com.drasaria.midlet.finances.historical.ChooseDate;
 import com.drasaria.midlet.finances.settings.Aboutus;
 import com.drasaria.midlet.finances.settings.Autorefresh;
 import com.drasaria.midlet.finances.settings.Help;
+import com.drasaria.midlet.finances.settings.Register;
 import com.drasaria.midlet.finances.settings.Settings;
 import com.drasaria.midlet.finances.settings.login.LoginFormGoogle;
 import com.drasaria.midlet.rsf.RecordStoreFinanceGoogle;
@@ -50,6 +51,10 @@ public class FinancesList extends Form implements CommandListener {
 	 * Команда действия на нажатие клавиши Настройки.
 	 */
 	private Command cmSettings = new Command("Settings", Command.SCREEN, 10);
+	/**
+	 * Команда действия на нажатие клавиши Регистрация.
+	 */
+	private Command cmRegister = new Command("Register", Command.SCREEN, 11);
 	/**
 	 * Команда действия на нажатие клавиши Помощь.
 	 */
@@ -163,6 +168,9 @@ public class FinancesList extends Form implements CommandListener {
 					append(table);
 					display.setCurrentItem(table);
 
+					removeCommand(cmDetail);
+					addCommand(cmDetail);
+
 					if (Google.getInstance().getCookie() != null) {
 						removeCommand(cmHistorical);
 						addCommand(cmHistorical);
@@ -188,6 +196,7 @@ public class FinancesList extends Form implements CommandListener {
 	private FinancesList() {
 		super(TITLE);
 		this.addCommand(cmSettings);
+		this.addCommand(cmRegister);
 		this.addCommand(cmHelp);
 		this.addCommand(cmAboutus);
 		this.addCommand(cmExit);
@@ -235,6 +244,11 @@ public class FinancesList extends Form implements CommandListener {
 		// Обработчик команды Настройки. Переход на форму Settings.
 		if (c == cmSettings)
 			Settings.getInstance().refresh();
+
+		// Обработчик команды Register. Переход на форму Register
+		// для отображения данных о регистрации.
+		if (c == cmRegister)
+			Register.getInstance().refresh();
 
 		// Обработчик команды Help. Переход на форму Help
 		// для отображения справки.

@@ -40,7 +40,8 @@ class MidletHarness {
 			}
 		}).start();
 		long end = System.currentTimeMillis() + 20000;
-		while (FinanceMIDlet.getInstance() == null || current() != FinancesList.getInstance()) {
+		// the MIDlet's own thread initialises its classes: wait until it shows its first screen
+		while (FinanceMIDlet.getInstance() == null || current() == null) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("My Portfolio did not start");
 			Thread.sleep(50);
@@ -81,9 +82,24 @@ class MidletHarness {
 		throw new AssertionError("no command " + label + " on " + d.getTitle());
 	}
 
-	/** Hands a command to the screen the way the emulator's menu does. */
-	static void action(Command c, Displayable d) {
+	/** Hands a command to the screen the way the emulator's menu does, and lets the display settle
+	 * (a MIDlet that has ended settles no more). */
+	static void action(Command c, Displayable d) throws InterruptedException {
+		Display display = Display.getDisplay(FinanceMIDlet.getInstance());
 		MIDletBridge.getMIDletAccess(FinanceMIDlet.getInstance()).getDisplayAccess().commandAction(c, d);
+		final boolean[] done = {false};
+		display.callSerially(new Runnable() {
+			public void run() {
+				synchronized (done) {
+					done[0] = true;
+					done.notify();
+				}
+			}
+		});
+		synchronized (done) {
+			if (!done[0])
+				done.wait(5000);
+		}
 	}
 
 	/** The text a form shows: each item's label and text, a line each. */

@@ -3,6 +3,7 @@ package com.drasaria.midlet.finances;
 import static com.drasaria.midlet.finances.MidletHarness.*;
 import static org.junit.Assert.*;
 
+import com.drasaria.midlet.FinanceMIDlet;
 import com.drasaria.midlet.finances.connect.Google;
 import com.drasaria.midlet.finances.settings.Help;
 import com.drasaria.midlet.finances.settings.Settings;
@@ -17,6 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 /**
  * The screens of My Portfolio without the network, in the order a user
@@ -90,10 +92,42 @@ public class ScreensTest {
 		table.traverse(Canvas.UP, 240, 200, visible);
 
 		select("Help");
-		waitFor(Help.getInstance());
+		assertTrue(text((Form) waitFor(Help.getInstance())).startsWith("Help of My Portfolio 1.0"));
 		select("Back");
 		waitFor(main);
 		assertNotSame(table, main.get(0));
 		assertEquals(2, ((Table) main.get(0)).getCurrentY());
+	}
+
+	@Test
+	public void test4Detail() throws Exception {
+		select("Detail");
+		assertEquals("Name : \"Beta, Corp.\"\nSymbol : BBB\nLast price : 20.00\nChange : -0.20\nMkt cap : 3.40B\n",
+				text((Form) waitFor(DetailSymbolFirm.getInstance())));
+		select("Back");
+		assertEquals(2, ((Table) ((Form) waitFor(FinancesList.getInstance())).get(0)).getCurrentY());
+	}
+
+	@Test
+	public void test5AboutUsAndRegister() throws Exception {
+		String[][] screens = {{"About us", "My Portfolio v. 1.0", "support@appworks.example"},
+				{"Register", "My Portfolio is donateware from AppWorks.", "www.appworks.example"}};
+		for (int i = 0; i < screens.length; i++) {
+			select(screens[i][0]);
+			Form form = (Form) current();
+			assertEquals(screens[i][0], form.getTitle());
+			assertTrue(text(form).contains(screens[i][1]) && text(form).contains(screens[i][2]));
+			select("Back");
+			waitFor(FinancesList.getInstance());
+		}
+	}
+
+	@Test
+	public void test6Exit() throws Exception {
+		select("Exit");
+		long end = System.currentTimeMillis() + 20000;
+		while (MIDletBridge.getCurrentMIDlet() == FinanceMIDlet.getInstance() && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertNotSame(FinanceMIDlet.getInstance(), MIDletBridge.getCurrentMIDlet());
 	}
 }
