@@ -174,30 +174,70 @@ public class Table extends CustomItem {
 		return true;
 	}
 
+	/**
+	 * Метод установки количества строк таблицы.
+	 * 
+	 * @param rows
+	 *            количество строк вместе с заголовком.
+	 */
 	public void setRows(int rows) {
 		this.rows = rows;
 	}
 
+	/**
+	 * Метод установки количества столбцов таблицы.
+	 * 
+	 * @param cols
+	 *            количество столбцов.
+	 */
 	public void setCols(int cols) {
 		this.cols = cols;
 	}
 
+	/**
+	 * Метод установки данных таблицы.
+	 * 
+	 * @param data
+	 *            матрица данных, строка 0 - заголовок.
+	 */
 	public void setData(String[][] data) {
 		this.data = data;
 	}
 
+	/**
+	 * Метод получения номера выбранной строки.
+	 * 
+	 * @return номер строки.
+	 */
 	public int getCurrentY() {
 		return currentY;
 	}
 
+	/**
+	 * Метод установки номера выбранной строки.
+	 * 
+	 * @param currentY
+	 *            номер строки.
+	 */
 	public void setCurrentY(int currentY) {
 		this.currentY = currentY;
 	}
 
+	/**
+	 * Метод получения вертикальной прокрутки таблицы.
+	 * 
+	 * @return прокрутка в пикселях.
+	 */
 	public int getTranslatedy() {
 		return translatedy;
 	}
 
+	/**
+	 * Метод установки вертикальной прокрутки таблицы.
+	 * 
+	 * @param translatedy
+	 *            прокрутка в пикселях.
+	 */
 	public void setTranslatedy(int translatedy) {
 		this.translatedy = translatedy;
 	}

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -40,16 +41,22 @@ class MidletHarness {
 			}
 		}).start();
 		long end = System.currentTimeMillis() + 20000;
-		// the MIDlet's own thread initialises its classes: wait until it shows its first screen
-		while (FinanceMIDlet.getInstance() == null || current() == null) {
+		// the MIDlet's own thread makes its display and classes: wait until it shows its first screen
+		while (FinanceMIDlet.getInstance() == null || MIDletBridge.getMIDletContext(FinanceMIDlet.getInstance()) == null
+				|| display() == null || current() == null) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("My Portfolio did not start");
 			Thread.sleep(50);
 		}
 	}
 
+	/** The MIDlet's display, once the MIDlet has made it. */
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(FinanceMIDlet.getInstance()).getDisplayAccess();
+	}
+
 	static Displayable current() {
-		return Display.getDisplay(FinanceMIDlet.getInstance()).getCurrent();
+		return display().getCurrent();
 	}
 
 	/** Waits until the screen is current and returns it. */
@@ -85,8 +92,8 @@ class MidletHarness {
 	/** Hands a command to the screen the way the emulator's menu does, and lets the display settle
 	 * (a MIDlet that has ended settles no more). */
 	static void action(Command c, Displayable d) throws InterruptedException {
-		Display display = Display.getDisplay(FinanceMIDlet.getInstance());
-		MIDletBridge.getMIDletAccess(FinanceMIDlet.getInstance()).getDisplayAccess().commandAction(c, d);
+		Display display = display().getDisplay();
+		display().commandAction(c, d);
 		final boolean[] done = {false};
 		display.callSerially(new Runnable() {
 			public void run() {

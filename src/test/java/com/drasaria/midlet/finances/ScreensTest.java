@@ -83,13 +83,15 @@ public class ScreensTest {
 		assertEquals(TIME, main.getTitle());
 		Table table = (Table) main.get(0);
 		assertEquals(1, table.getCurrentY());
+		// a viewport of the header and one row: the selected row scrolls into view
 		int[] visible = new int[4];
-		table.traverse(Canvas.UP, 240, 200, visible);
+		table.traverse(Canvas.UP, 240, 40, visible);
 		assertEquals(1, table.getCurrentY());
 		for (int i = 0; i < 5; i++)
-			table.traverse(Canvas.DOWN, 240, 200, visible);
+			table.traverse(Canvas.DOWN, 240, 40, visible);
 		assertEquals(3, table.getCurrentY());
-		table.traverse(Canvas.UP, 240, 200, visible);
+		table.traverse(Canvas.UP, 240, 40, visible);
+		assertTrue(table.getTranslatedy() > 0);
 
 		select("Help");
 		assertTrue(text((Form) waitFor(Help.getInstance())).startsWith("Help of My Portfolio 1.0"));
@@ -97,6 +99,7 @@ public class ScreensTest {
 		waitFor(main);
 		assertNotSame(table, main.get(0));
 		assertEquals(2, ((Table) main.get(0)).getCurrentY());
+		assertEquals(table.getTranslatedy(), ((Table) main.get(0)).getTranslatedy());
 	}
 
 	@Test
