@@ -147,7 +147,7 @@ public class FinancesList extends Form implements CommandListener {
 
 				if (stringSymbolFirm != null && stringSymbolFirm.length > 2) {
 					//Создание таблицы
-					if (table != null
+					if (table != null && table.getCurrentY() < stringSymbolFirm.length - 1
 							&& stringSymbolFirm[table.getCurrentY()][0]
 									.equals(symbolHistorical)) {
 						int indCurrentY = table.getCurrentY();

@@ -98,6 +98,9 @@ public class GoogleTest {
 		update("wrong");
 		waitForConnect("Connecting not successful");
 		assertSame(ConnectGoogleForm.getInstance(), current());
+		// the form offers Back just after the message
+		for (long end = System.currentTimeMillis() + 5000; !offers("Back") && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
 		select("Back");
 		waitFor(FinancesList.getInstance());
 		assertEquals(0, csvRequests());
@@ -156,13 +159,47 @@ public class GoogleTest {
 		select("Save");
 		waitFor(Settings.getInstance());
 		long end = System.currentTimeMillis() + 20000;
-		while (csvRequests() == before && System.currentTimeMillis() < end)
+		while ((csvRequests() == before || FinancesList.getInstance().getGoogleThread().isAlive())
+				&& System.currentTimeMillis() < end)
 			Thread.sleep(20);
 		assertEquals(before + 1, csvRequests());
 
 		select("Back");
 		waitFor(FinancesList.getInstance());
 		form = (Form) openSettings(1, Autorefresh.getInstance());
-		assertEquals("1", ((TextField) form.get(0)).getString());
+		TextField minutes = (TextField) form.get(0);
+		assertEquals("1", minutes.getString());
+
+		// whole minutes only; an emptied field turns autorefresh off
+		try {
+			minutes.setString(".5");
+			fail("the minutes field took a decimal point");
+		} catch (IllegalArgumentException refused) {
+		}
+		minutes.setString("");
+		select("Save");
+		select("Back");
+		waitFor(FinancesList.getInstance());
+		assertEquals("0", ((TextField) ((Form) openSettings(1, Autorefresh.getInstance())).get(0)).getString());
+		select("Back");
+		select("Back");
+		waitFor(FinancesList.getInstance());
+	}
+
+	@Test
+	public void test5OtherLoginWithFormCharacters() throws Exception {
+		int before = csvRequests();
+		saveLogin("rd+portfolio@appworks.example", "r&d+2026");
+		select("Back");
+		waitFor(FinancesList.getInstance());
+		select("Update portfolio");
+		long end = System.currentTimeMillis() + 20000;
+		while (csvRequests() == before && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertEquals(before + 1, csvRequests());
+		// its one holding, though the last portfolio's second holding (AAPL) was selected
+		waitFor(FinancesList.getInstance());
+		select("Detail");
+		assertTrue(text((Form) waitFor(DetailSymbolFirm.getInstance())).contains("Symbol : MSFT\n"));
 	}
 }

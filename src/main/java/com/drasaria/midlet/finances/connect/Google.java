@@ -148,8 +148,8 @@ public class Google implements Runnable {
 			// Preparing connection string
 			StringBuffer connectorString = new StringBuffer();
 			connectorString.append("accountType=GOOGLE");
-			connectorString.append("&Email=" + email);
-			connectorString.append("&Passwd=" + passwd);
+			connectorString.append("&Email=" + encode(email));
+			connectorString.append("&Passwd=" + encode(passwd));
 			connectorString.append("&service=finance");
 			connectorString.append("&source=exampleco-finance-0.1");
 			conn.setRequestProperty("Content-length", Integer.toString(connectorString.toString().getBytes("utf-8").length));
@@ -211,6 +211,29 @@ public class Google implements Runnable {
 				conn.close();
 			}
 		}
+	}
+
+	/**
+	 * Encode value for form
+	 * application/x-www-form-urlencoded.
+	 * 
+	 * @param value
+	 *            value of form
+	 * @return UTF-8 bytes of value, other than letters, digits and "-_.*", as %XX
+	 * @throws IOException -
+	 *             returns error encoding
+	 */
+	private static String encode(String value) throws IOException {
+		StringBuffer sb = new StringBuffer();
+		byte[] bytes = value.getBytes("utf-8");
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xff;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.*".indexOf(b) != -1)
+				sb.append((char) b);
+			else
+				sb.append('%').append(Integer.toHexString(0x100 | b).substring(1).toUpperCase());
+		}
+		return sb.toString();
 	}
 
 	/**

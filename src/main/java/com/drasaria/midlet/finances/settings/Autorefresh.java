@@ -37,7 +37,7 @@ public class Autorefresh extends Form implements CommandListener {
 		super(TITLE);
 		
 		// Items
-		textTime = new TextField(TIME, "", 2, TextField.DECIMAL);
+		textTime = new TextField(TIME, "", 2, TextField.NUMERIC);
 		
 		// Prepare DB
 		r = new RecordStoreFinanceGoogle("dbTimeAutorefresh3");
@@ -70,6 +70,8 @@ public class Autorefresh extends Form implements CommandListener {
 		String recstr = r.readRecord(1);
 		if (recstr != null)
 			timeAutorefresh = Integer.parseInt(recstr);
+		else
+			timeAutorefresh = 0;
 		r.closeRecStore();
 		textTime.setString("" + timeAutorefresh);
 	}
