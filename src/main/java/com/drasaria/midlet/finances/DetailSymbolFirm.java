@@ -34,7 +34,7 @@ public class DetailSymbolFirm extends Form implements CommandListener {
 	private Command cmBack = new Command("Back", Command.BACK, 1);
 
 	// Простой обьект для хранения записей в рекорд стор
-	private RecordStoreFinanceGoogle r = Google.getInstance().getR();
+	private RecordStoreFinanceGoogle recordStore = Google.getInstance().getRecordStore();
 
 	/**
 	 * Единственный экземпляр системы
@@ -62,9 +62,9 @@ public class DetailSymbolFirm extends Form implements CommandListener {
 	public void refresh(String title) {
 		deleteAll();
 
-		r.openRecStore();
+		recordStore.openRecStore();
 
-		String recstr = r.readRecord(1);
+		String recstr = recordStore.readRecord(1);
 
 		if (recstr != null) {
 
@@ -86,7 +86,7 @@ public class DetailSymbolFirm extends Form implements CommandListener {
 				}
 			}
 		}
-		r.closeRecStore();
+		recordStore.closeRecStore();
 		display.setCurrent(this);
 
 	}

@@ -89,7 +89,7 @@ public class FinancesList extends Form implements CommandListener {
 	/**
 	 * Объект для хранения записей в рекорд стор
 	 */
-	private RecordStoreFinanceGoogle r = Google.getInstance().getR();
+	private RecordStoreFinanceGoogle recordStore = Google.getInstance().getRecordStore();
 
 	/**
 	 * Матрица для хранения полученных данных.
@@ -129,9 +129,9 @@ public class FinancesList extends Form implements CommandListener {
 	 */
 	public void refresh() {
 		deleteAll();
-		r.openRecStore();
-		String recstr = r.readRecord(1);
-		timefile = r.readRecord(2);
+		recordStore.openRecStore();
+		String recstr = recordStore.readRecord(1);
+		timefile = recordStore.readRecord(2);
 
 		setTitle(timefile);
 
@@ -185,7 +185,7 @@ public class FinancesList extends Form implements CommandListener {
 		} else {
 			append("No Portfolio data saved. Please set up your Google login and press Options - Update Portfolio");
 		}
-		r.closeRecStore();
+		recordStore.closeRecStore();
 		display.setCurrent(getInstance());
 
 	}

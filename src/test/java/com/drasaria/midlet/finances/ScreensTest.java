@@ -71,12 +71,12 @@ public class ScreensTest {
 
 	@Test
 	public void test3TableKeepsSelectedRow() throws Exception {
-		RecordStoreFinanceGoogle r = Google.getInstance().getR();
-		r.deleteAllRecord();
-		r.openRecStore();
-		r.addRecord(CSV);
-		r.addRecord(TIME);
-		r.closeRecStore();
+		RecordStoreFinanceGoogle recordStore = Google.getInstance().getRecordStore();
+		recordStore.deleteAllRecord();
+		recordStore.openRecStore();
+		recordStore.addRecord(CSV);
+		recordStore.addRecord(TIME);
+		recordStore.closeRecStore();
 		FinancesList.getInstance().refresh();
 
 		FinancesList main = (FinancesList) waitFor(FinancesList.getInstance());

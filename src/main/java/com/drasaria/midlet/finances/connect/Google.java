@@ -332,7 +332,7 @@ public class Google implements Runnable {
 	/**
 	 * @return record store
 	 */
-	public synchronized RecordStoreFinanceGoogle getR() {
+	public synchronized RecordStoreFinanceGoogle getRecordStore() {
 		return this.recordStore;
 	}
 	/**

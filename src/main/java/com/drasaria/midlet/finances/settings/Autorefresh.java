@@ -29,7 +29,7 @@ public class Autorefresh extends Form implements CommandListener {
 	private TextField textTime;
 	
 //	=========VARIABLES=========
-	private RecordStoreFinanceGoogle r;
+	private RecordStoreFinanceGoogle recordStore;
 	private int timeAutorefresh = 0;
 	
 //	=========CONSTRUCTOR=========
@@ -40,7 +40,7 @@ public class Autorefresh extends Form implements CommandListener {
 		textTime = new TextField(TIME, "", 2, TextField.NUMERIC);
 		
 		// Prepare DB
-		r = new RecordStoreFinanceGoogle("dbTimeAutorefresh3");
+		recordStore = new RecordStoreFinanceGoogle("dbTimeAutorefresh3");
 		getStoreTimeAutorefresh();
 		
 		append(textTime);
@@ -66,22 +66,22 @@ public class Autorefresh extends Form implements CommandListener {
 	// Read
 	private void getStoreTimeAutorefresh() {
 		// Read
-		r.openRecStore();
-		String recstr = r.readRecord(1);
+		recordStore.openRecStore();
+		String recstr = recordStore.readRecord(1);
 		if (recstr != null)
 			timeAutorefresh = Integer.parseInt(recstr);
 		else
 			timeAutorefresh = 0;
-		r.closeRecStore();
+		recordStore.closeRecStore();
 		textTime.setString("" + timeAutorefresh);
 	}
 	
 	// Add
 	private void addTimeAutorefresh(String time) {
-		r.deleteAllRecord();
-		r.openRecStore();
-		r.addRecord(time);
-		r.closeRecStore();
+		recordStore.deleteAllRecord();
+		recordStore.openRecStore();
+		recordStore.addRecord(time);
+		recordStore.closeRecStore();
 	}
 	
 //	=========ACTIONS=========

@@ -28,7 +28,7 @@ public class LoginFormGoogle extends Form implements CommandListener
 	private Command cmSave = new Command("Save", Command.SCREEN, 1);
 	private Command cmBack = new Command("Back", Command.BACK, 1);
 	
-	private RecordStoreFinanceGoogle r = new RecordStoreFinanceGoogle("dbLoginGoogle7");
+	private RecordStoreFinanceGoogle recordStore = new RecordStoreFinanceGoogle("dbLoginGoogle7");
 	
 	private static LoginFormGoogle instance = new LoginFormGoogle();
 	
@@ -45,14 +45,14 @@ public class LoginFormGoogle extends Form implements CommandListener
 	
 	private void getStoreLogin()
 	{
-		r.openRecStore();
-		String recstr=r.readRecord(1);
+		recordStore.openRecStore();
+		String recstr=recordStore.readRecord(1);
 		if(recstr!=null)
 		{
 			login = recstr.substring(0,recstr.indexOf("\n"));
 			passwd = recstr.substring(recstr.indexOf("\n")+1,recstr.length());
 		}
-		r.closeRecStore();
+		recordStore.closeRecStore();
 		if(login != null && passwd != null)
 		{
 			textFieldLogin.setString(login);
@@ -62,10 +62,10 @@ public class LoginFormGoogle extends Form implements CommandListener
 	
 	private void addLogin(String login, String passwd)
 	{
-		r.deleteAllRecord();
-		r.openRecStore();
-		r.addRecord(login+"\n"+passwd);
-		r.closeRecStore();
+		recordStore.deleteAllRecord();
+		recordStore.openRecStore();
+		recordStore.addRecord(login+"\n"+passwd);
+		recordStore.closeRecStore();
 	}
 	
 	public LoginFormGoogle()
