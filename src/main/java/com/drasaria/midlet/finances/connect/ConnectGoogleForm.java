@@ -42,8 +42,7 @@ public class ConnectGoogleForm extends Form implements CommandListener {
 	public void refresh() {
 		this.deleteAll();
 		removeCommand(cmBack);
-		String messageLabel = new String("Connecting...\nPlease wait.");
-		append(messageLabel);
+		append("Connecting...\nPlease wait.");
 		display.setCurrent(this);
 	}
 

@@ -28,13 +28,13 @@ public class Aboutus extends Form implements CommandListener {
 		append(tempStringItem = new StringItem(null, "   My Portfolio v. 1.0 \n"));
 		tempStringItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
 		append(new StringItem(null, "\n"));
-		append(new String("   from AppWorks \n" +
+		append("   from AppWorks \n" +
 				"\n" +
 				"   Web:\n" +				
 				"www.appworks.example \n" +
 				"\n" +
 				"   Support:\n" +				
-				"support@appworks.example"));
+				"support@appworks.example");
 		
 		addCommand(cmBack);
 		setCommandListener(this);

@@ -37,12 +37,12 @@ public class Register extends Form implements CommandListener {
 		display.setCurrent(getInstance());
 		
 		deleteAll();
-		append(new String("   My Portfolio is donateware from AppWorks. \n" +
+		append("   My Portfolio is donateware from AppWorks. \n" +
 						"\n" +
 						"   If you like this app, please donate at www.appworks.example \n" +
 						"\n" +
 						"   On appworks.example you will find more useful apps for your mobile, so visit us now!"
-				));
+				);
 	}
 
 //	=========ACTIONS=========
