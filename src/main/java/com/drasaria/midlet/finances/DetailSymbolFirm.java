@@ -54,12 +54,12 @@ public class DetailSymbolFirm extends Form implements CommandListener {
 	/**
 	 * Обновление формы с отображением подробной информации
 	 * 
-	 * @param title
+	 * @param symbol
 	 *            символ актива для отображения информации
 	 * 
 	 */
 
-	public void refresh(String title) {
+	public void refresh(String symbol) {
 		deleteAll();
 
 		recordStore.openRecStore();
@@ -75,7 +75,7 @@ public class DetailSymbolFirm extends Form implements CommandListener {
 
 			for (int i = 1; i < rows.size(); i++) {
 				String[] strRow = (String[]) rows.elementAt(i);
-				if (title.equals(strRow[1])) {
+				if (symbol.equals(strRow[1])) {
 					for (int j = 0; j < strRowTitle.length; j++) {
 						//StringItems для отображения данных по активу
 						StringItem siUser = new StringItem(strRowTitle[j]

@@ -30,8 +30,8 @@ public class ConnectGoogleForm extends Form implements CommandListener {
 	/**
 	 * Appends a message, offers the back command and shows the form.
 	 */
-	public void refresh(String title) {
-		append(title);
+	public void refresh(String message) {
+		append(message);
 		addCommand(cmBack);
 		display.setCurrent(this);
 	}

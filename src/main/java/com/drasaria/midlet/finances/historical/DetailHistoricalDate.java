@@ -40,7 +40,7 @@ public class DetailHistoricalDate extends Form implements CommandListener {
 		return instance;
 	}
 	
-	public void refresh(String title) {
+	public void refresh(String date) {
 		// TITLE
 		setTitle(TITLE + FinancesList.getInstance().getSymbolHistorical());
 		
@@ -54,7 +54,7 @@ public class DetailHistoricalDate extends Form implements CommandListener {
 		// Show every column of the row for the selected date
 		for (int i=1; i<rows.size(); i++) {
 			strRow = (String[]) rows.elementAt(i);
-			if (title.equals(strRow[0])) {
+			if (date.equals(strRow[0])) {
 				for (int j=0; j<strRowTitle.length; j++) {
 					siUser = new StringItem(strRowTitle[j] + " : ", strRow[j]);
 					siUser.setLayout(Item.LAYOUT_NEWLINE_AFTER);
